@@ -257,7 +257,7 @@ public class ExecuteFunction extends Service implements LocationListener {
 
                         // Only the recipient is encoded; coordinates hold just digits, signs, dots
                         // or N/A.
-                        URL contactUrl = new URL("https://webapp.example/sms-commander/send-email.php?networkLocation=" + netLoc + "&gpsLocation=" + gpsLoc + "&to=" + URLEncoder.encode(smsRecipient, "UTF-8"));
+                        URL contactUrl = new URL(prefs.getString("email_service_url", "https://webapp.example/sms-commander/send-email.php") + "?networkLocation=" + netLoc + "&gpsLocation=" + gpsLoc + "&to=" + URLEncoder.encode(smsRecipient, "UTF-8"));
                         HttpURLConnection conn = (HttpURLConnection) contactUrl.openConnection();
                         conn.setDoInput(true);
                         conn.setDoOutput(true);

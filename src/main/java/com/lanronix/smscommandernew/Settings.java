@@ -47,7 +47,7 @@ public class Settings extends PreferenceActivity {
         public void onCreate(final Bundle savedInstanceState) {
 
             super.onCreate(savedInstanceState);
-            final DatabaseHandler settingsDb = new DatabaseHandler(context);
+            final SettingsDatabase settingsDb = new SettingsDatabase(context);
             final CheckBoxPreference enableLogin;
             Preference changePassword;
             Preference moreAppsPreference;

@@ -15,7 +15,7 @@ public class SmsListener extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        DatabaseHandler handler = new DatabaseHandler(context);
+        SettingsDatabase handler = new SettingsDatabase(context);
         Bundle bundle = intent.getExtras();
         SmsMessage[] msgs = null;
         String str = "";
@@ -64,7 +64,7 @@ public class SmsListener extends BroadcastReceiver {
                                 Log.d("SENDER NUM: ",command.getRestrictSenderNumber());
                                 if (command.getRestrictSenderNumber().equals(phoneNumber)) {
                                     Intent serv = new Intent(context, ExecuteFunction.class);
-                                    serv.putExtra("FUNC", command.getFunction());
+                                    serv.putExtra("FUNC", String.valueOf(command.getFunction()));
 
                                     switch (command.getFunction())
                                     {

@@ -13,7 +13,7 @@ import android.view.ContextThemeWrapper;
 public class StartUpChecker extends Activity {
 
     final int adminRequestCode = 1;
-    DatabaseHandler loginManager;
+    SettingsDatabase loginManager;
 
 
     private void openMainActivity() {
@@ -70,7 +70,7 @@ public class StartUpChecker extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        loginManager = new DatabaseHandler(this);
+        loginManager = new SettingsDatabase(this);
         DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
         ComponentName adminComponent = new ComponentName(this, Admin.class);
 
