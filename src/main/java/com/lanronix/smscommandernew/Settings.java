@@ -163,7 +163,7 @@ public class Settings extends PreferenceActivity {
                     final NumberPicker picker = new NumberPicker(context);
                     picker.setMaxValue(300);
                     picker.setMinValue(2);
-                    picker.setValue(value);
+                    picker.setValue(shared.getInt("flash_timeout",60));
 
                     alert.setView(picker);
 
@@ -203,7 +203,7 @@ public class Settings extends PreferenceActivity {
                     final NumberPicker picker = new NumberPicker(context);
                     picker.setMaxValue(300);
                     picker.setMinValue(2);
-                    picker.setValue(value2);
+                    picker.setValue(shared.getInt("sound_timeout",60));
 
                     alert.setView(picker);
 

@@ -105,6 +105,8 @@ public class SettingsTest {
             tap(timeout[0]);
             ((NumberPicker) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).setValue(2);
             Phone.pressOk();
+            tap(timeout[0]);
+            Phone.pressOk();
             assertEquals(2, shared.getInt(timeout[1], 60));
             assertEquals("2 seconds", preference.getSummary().toString());
         }
