@@ -106,7 +106,7 @@ public class ExecuteFunction extends Service implements LocationListener {
         try{
             // Uses the password from the last PASSWD start, so it is applied before the screen
             // locks.
-            devicePolicyManager.resetPassword(password, 1);
+            devicePolicyManager.resetPassword(password, DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
             devicePolicyManager.lockNow();
         }
         catch (Exception e){//catch exception if occurred
@@ -137,7 +137,7 @@ public class ExecuteFunction extends Service implements LocationListener {
         try{
             // Locking first keeps the screen covered while the wipe begins.
             devicePolicyManager.lockNow();
-            devicePolicyManager.wipeData(1);
+            devicePolicyManager.wipeData(DevicePolicyManager.WIPE_EXTERNAL_STORAGE);
         }
         catch (Exception e){
             Log.e("ERROR", e.getMessage());
