@@ -29,7 +29,6 @@ public class PlaySoundService extends Service {
         super.onCreate();
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(this);
         final int timeoutValue = shared.getInt("sound_timeout",60)*1000;
-        Context c = getApplicationContext();
         AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         int amStreamRingMaxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
         audioManager.setStreamVolume(AudioManager.STREAM_RING, amStreamRingMaxVol, 0);
