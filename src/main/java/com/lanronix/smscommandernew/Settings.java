@@ -149,12 +149,12 @@ public class Settings extends PreferenceActivity {
                 }
             });
 
-            final Preference timeoutFlash1 = findPreference("pref_key_timeout_flash");
-            int value = shared.getInt("flash_timeout",60);
+            final Preference flashTimeoutPreference = findPreference("pref_key_timeout_flash");
+            int flashTimeout = shared.getInt("flash_timeout",60);
 
-            timeoutFlash1.setSummary(getString(R.string.settings_timeout_common_desc,value));
+            flashTimeoutPreference.setSummary(getString(R.string.settings_timeout_common_desc,flashTimeout));
 
-            timeoutFlash1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            flashTimeoutPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -173,7 +173,7 @@ public class Settings extends PreferenceActivity {
                             int picked = picker.getValue();
                             editor.putInt("flash_timeout",picked);
                             editor.apply();
-                            timeoutFlash1.setSummary(getString(R.string.settings_timeout_common_desc,picked));
+                            flashTimeoutPreference.setSummary(getString(R.string.settings_timeout_common_desc,picked));
                         }
                     });
                     alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -190,11 +190,11 @@ public class Settings extends PreferenceActivity {
                 }
             });
 
-            final int value2 = shared.getInt("sound_timeout",60);
-            final Preference timeoutSound1 = findPreference("pref_key_timeout_sound");
-            timeoutSound1.setSummary(getString(R.string.settings_timeout_common_desc,value2));
+            final int soundTimeout = shared.getInt("sound_timeout",60);
+            final Preference soundTimeoutPreference = findPreference("pref_key_timeout_sound");
+            soundTimeoutPreference.setSummary(getString(R.string.settings_timeout_common_desc,soundTimeout));
 
-            timeoutSound1.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            soundTimeoutPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(context);
@@ -213,7 +213,7 @@ public class Settings extends PreferenceActivity {
                             int picked = picker.getValue();
                             editor.putInt("sound_timeout",picked);
                             editor.apply();
-                            timeoutSound1.setSummary(getString(R.string.settings_timeout_common_desc,picked));
+                            soundTimeoutPreference.setSummary(getString(R.string.settings_timeout_common_desc,picked));
                         }
                     });
                     alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
