@@ -20,12 +20,12 @@ class PasswordHasher {
     private static String toHex(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
         for (byte b : bytes) {
-            int highNibble = b >>> 4 & 0x0f;
+            int nibble = b >>> 4 & 0x0f;
             int count = 0;
             do {
-                hex.append((char) (0 <= highNibble && highNibble <= 9 ?
-                        '0' + highNibble : 'a' + (highNibble - 10)));
-                highNibble = b & 0x0f;
+                hex.append((char) (0 <= nibble && nibble <= 9 ?
+                        '0' + nibble : 'a' + (nibble - 10)));
+                nibble = b & 0x0f;
             }
             while (count++ < 1);
         }
