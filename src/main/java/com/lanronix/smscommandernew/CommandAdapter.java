@@ -52,8 +52,8 @@ class CommandAdapter extends ArrayAdapter {
             view = inflater.inflate(R.layout.list_item, parent, false);
 
             viewHolder = new CommandViewHolder();
-            viewHolder.commandView = ((TextView) view.findViewById(R.id.list_item_command));
-            viewHolder.functionView = ((TextView) view.findViewById(R.id.list_item_function));
+            viewHolder.commandView = (TextView) view.findViewById(R.id.list_item_command);
+            viewHolder.functionView = (TextView) view.findViewById(R.id.list_item_function);
 
             view.setTag(viewHolder);
         } else {
@@ -81,7 +81,7 @@ class CommandAdapter extends ArrayAdapter {
                     Command command = list.get(i);
 
                     String commandString = command.getCommand().toLowerCase();
-                    String functionName = (command.getFunctionName()).toLowerCase();
+                    String functionName = command.getFunctionName().toLowerCase();
 
                     if (commandString.contains(query) || functionName.contains(query)) newList.add(command);
                 }
